@@ -1,0 +1,18 @@
+package pelrabex.entity.buttontypes;
+
+import pelrabex.entity.AstPeer;
+
+public class PhoneButtonQueueRedirectExternal extends PhoneButtonQueueRedirect {
+    
+     public final static int TYPE = 22;
+
+    public PhoneButtonQueueRedirectExternal(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
+        super(name, peer, buttonvalue, label, iduser);
+        // Replaces the type set by the base constructor. Limits the button to external calls, so
+        // the code gains "s=external".
+        this.type = TYPE;
+        this.call_src = DIV_TYPE_EXTERNAL;
+    }
+    
+    
+}

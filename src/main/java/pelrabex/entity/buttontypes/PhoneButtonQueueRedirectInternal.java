@@ -1,0 +1,21 @@
+package pelrabex.entity.buttontypes;
+
+import pelrabex.entity.AstPeer;
+
+/**
+ * Redirección de cola para llamadas internas
+ *
+ */
+public class PhoneButtonQueueRedirectInternal extends PhoneButtonQueueRedirect {
+    
+    public final static int TYPE = 21;
+    
+    public PhoneButtonQueueRedirectInternal(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
+        super(name, peer, buttonvalue, label, iduser);
+        // Replaces the type set by the base constructor. Limits the button to internal calls, so
+        // the code gains "s=internal".
+        this.type = TYPE;
+        this.call_src = DIV_TYPE_INTERNAL;
+    }
+    
+}
