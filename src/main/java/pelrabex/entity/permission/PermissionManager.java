@@ -114,6 +114,8 @@ public class PermissionManager {
             return null;
         }
 		their.add(n);
+        // a group added after load() needs its own bit at once to take part in permission checks
+        n.buildBitmasks();
 
         // A repeated id replaces the group in groupsById, while the type vector keeps both
         // objects.
@@ -500,15 +502,16 @@ public class PermissionManager {
         HashSet<PermissionGroup> looper = new HashSet<PermissionGroup>();
 
         // A false return from collectParents is taken as a loop that already exists among the
-        // child's parents.
-        if(!(c.collectParents(looper))) {
+        // parent's ancestors.
+        if(!(p.collectParents(looper))) {
             LOGGER.out(3, "Loop detected for group "+p.getName()+" and child "+c.getName(), this);
             LOGGER.out(3, "I will not add child!", (Object) p);
             return false;
         }
 
-        // The parent is already an ancestor of the child, so adding the child would close a cycle.
-        if(looper.contains(p)) {
+        // The child is the parent itself or already an ancestor of the parent, so adding it would
+        // close a cycle.
+        if(looper.contains(c) || c == p) {
             LOGGER.out(3, "Adding child  " + c.getName() + " to group " + p.getName() + " will cause a loop.", this);
             LOGGER.out(3, "I will not add child!", (Object) p);
             return false;
@@ -735,15 +738,15 @@ public class PermissionManager {
         
         // traverse backwards through the group-model to find potential includes of the parent-group in the child.
         HashSet<PermissionGroup> looper = new HashSet<PermissionGroup>();
-        // All ancestors of the child are collected. If the parent is among them, the new edge
+        // All ancestors of the parent are collected. If the child is among them, the new edge
         // would close a cycle. A false return from collectParents is treated as an existing loop.
-        if(!(child.collectParents(looper))) {
+        if(!(parent.collectParents(looper))) {
             LOGGER.out(3, "Loop detected for group "+parent.getName()+" and child "+child.getName(), this);
             LOGGER.out(3, "I will not add child!", (Object) parent);
             return false;
         }
 
-        if(looper.contains(parent)) {
+        if(looper.contains(child)) {
             LOGGER.out(3, "Adding child  " + child.getName() + " to group " + parent.getName() + " will cause a loop.", this);
             LOGGER.out(3, "I will not add child!", (Object) parent);
             return false;
