@@ -132,7 +132,7 @@ public class PhoneButtonRedirect extends PhoneButton {
         }else{
             // In any other state the configured value is dialed as is, except that the "*" target
             // yields an empty prefix.
-            if(!this.divNumber.equals("*")){
+            if(!"*".equals(this.divNumber)){
                 prefix = this.buttonValue;
             }else{
                 prefix = "";

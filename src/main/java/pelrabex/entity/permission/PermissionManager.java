@@ -621,6 +621,10 @@ public class PermissionManager {
 
         String q = g.getQuery();
         if(q == null) LOGGER.out(3, "Group " + g.getName() + " is of type query, but the sql query is missing", this);
+        if(g.getKey() == null) {
+            LOGGER.out(3, "Group " + g.getName() + " is of type query, but the key column is missing", this);
+            return backg;
+        }
         
         
         ResultSet rs = app.query(q);

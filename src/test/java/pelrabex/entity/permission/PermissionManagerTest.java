@@ -188,6 +188,9 @@ public class PermissionManagerTest {
 
     @Test
     public void permissionBetweenTwoMembers() throws SQLException {
+        // a query group without a key gets no members, and the load goes on
+        insert("groups", 6, "keyless", "Keyless", "user");
+        insert("group_connections", 6, "mysql", null, "SELECT 1 AS `uid`");
         loadFixture();
         assertTrue(manager.checkPermissionBetween(peer1, "call", peer2));
         assertTrue(manager.checkPermissionBetween(peer2, "call", peer2));
