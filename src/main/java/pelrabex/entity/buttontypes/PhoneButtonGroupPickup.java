@@ -73,7 +73,7 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
         // "201" give "Desk 3>201".
         AstPeer observed = observedGroup.getRingingPeer();
         if (observed == null) return null;
-        String agentNumber = observed.getCallerId((AstPeer) null);
+        String agentNumber = observed.getCallerId(null);
         if (agentNumber == null) return null;
         return agentNumber + ">" + observed.getNumber();
     }
@@ -110,7 +110,7 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
 		// Registers with the group and marks the LED, so the next refresh reads the group state.
 		observedGroup.addObserver(this);
         /* mark LED for a refresh */
-        buttonOwner.markButtonChanged((PhoneButton) this);
+        buttonOwner.markButtonChanged(this);
 	}
 	
 	@Override
@@ -127,23 +127,23 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
 		switch(groupState) {
 			case 0:
                 displayState = PhoneButton.LED_ON;
-                if(messageShown) buttonOwner.removeDisplayMessage((DisplayMessage)this);
+                if(messageShown) buttonOwner.removeDisplayMessage(this);
                 break;
             case 1:
                 displayState = PhoneButton.LED_ON;
-                if(messageShown) buttonOwner.removeDisplayMessage((DisplayMessage)this);
+                if(messageShown) buttonOwner.removeDisplayMessage(this);
                 break;
             case 2:
                 displayState = PhoneButton.LED_PICKUP;
                  // The message is added only while messageShown is set. If the LED was already
                  // flashing, the owner's pending flag is cleared.
-                 if(messageShown) buttonOwner.addDisplayMessage((DisplayMessage)this);
+                 if(messageShown) buttonOwner.addDisplayMessage(this);
                  if(state == PhoneButton.LED_PICKUP && messageShown)
 					buttonOwner.setMessagePending(false);
                  break;
             case 3:
                 displayState = PhoneButton.LED_OFF;
-                if(messageShown) buttonOwner.removeDisplayMessage((DisplayMessage)this);
+                if(messageShown) buttonOwner.removeDisplayMessage(this);
                 break;
             default:
     			 LOGGER.out(6, "Button " + name + " on Peer " + buttonOwner.getNumber() + " has unknown GroupState (" + groupState + ").", this);
@@ -162,7 +162,7 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
             /* check if we have a valid display value */
             if(getDisplayValue() == null) return;
             /* add this event to Interfaces output buffer */
-            buttonOwner.sendButtonState((PhoneButton) this);
+            buttonOwner.sendButtonState(this);
         }
 	}
 

@@ -67,7 +67,7 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
         observedPeer = peer;
         // Unlike the group button, this does not mark the owner. The LED updates on the next
         // refresh.
-        observedPeer.addObserver((PhoneButton)this);
+        observedPeer.addObserver(this);
     }
 	
 	@Override
@@ -106,16 +106,16 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
             /* check if we have a valid display value : don't add event */
             if(getDisplayValue() != null) {
                 /* add this event to Interfaces output buffer */
-                buttonOwner.sendButtonState((PhoneButton) this);
+                buttonOwner.sendButtonState(this);
             }
         }
         // message queue handling
         if (state == LED_PICKUP){
            // The message follows the stored state even when nothing was sent, and messageShown is
            // not consulted.
-           buttonOwner.addDisplayMessage((DisplayMessage)this);
+           buttonOwner.addDisplayMessage(this);
         } else {
-            buttonOwner.removeDisplayMessage((DisplayMessage)this);
+            buttonOwner.removeDisplayMessage(this);
         }
 	}
 
@@ -130,8 +130,8 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
     @Override
     public void release() {
         // Undoes observe and removes any message that updateState added.
-        observedPeer.removeObserver((PhoneButton)this);
-        buttonOwner.removeDisplayMessage((DisplayMessage)this);
+        observedPeer.removeObserver(this);
+        buttonOwner.removeDisplayMessage(this);
     }
 
     /**
@@ -144,7 +144,7 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
     public String buildDisplayValue(AstPeer onPeer){
         // The caller id with no peer decides whether there is text at all. The shown id is the one
         // for onPeer. Example: "210>201".
-        String ridingOnNumber = observedPeer.getCallerId((AstPeer) null);
+        String ridingOnNumber = observedPeer.getCallerId(null);
         String displayValue = null;
         if (ridingOnNumber != null){
             displayValue = observedPeer.getCallerId(onPeer) + ">" + observedPeer.getNumber();

@@ -196,7 +196,7 @@ public class PermissionManager {
                 LOGGER.out(3, e.toString(),this);
             }
         }
-        return (PermissionGroup[]) groups.toArray(new PermissionGroup[groups.size()]);
+        return groups.toArray(new PermissionGroup[groups.size()]);
     }
 
 
@@ -232,14 +232,14 @@ public class PermissionManager {
         // One word per 32 groups plus one, so 40 groups give 2 words and 32 groups also give 2
         // words. Every index in the vector therefore fits, and the check below only catches a
         // miscount.
-        int size = ((int) Math.abs((their.size()/32)))+1;
+        int size = Math.abs((their.size()/32))+1;
 
         int b_array[] = new int[size];
 
         for(int i=0;i < groups.length;i++) {
             int myidx = their.indexOf(groups[i]);
             if(myidx >= 0) {
-                int b_array_idx = (int) Math.abs((myidx /32)); // cast to int? It always should come close enough with integers.
+                int b_array_idx = Math.abs((myidx /32));
                 if(b_array_idx >= size) {
                     LOGGER.out(1, "Calculationproblem with bitmask. Report to the programmer.", this);
                     return null;
@@ -505,7 +505,7 @@ public class PermissionManager {
         // parent's ancestors.
         if(!(p.collectParents(looper))) {
             LOGGER.out(3, "Loop detected for group "+p.getName()+" and child "+c.getName(), this);
-            LOGGER.out(3, "I will not add child!", (Object) p);
+            LOGGER.out(3, "I will not add child!", p);
             return false;
         }
 
@@ -513,7 +513,7 @@ public class PermissionManager {
         // close a cycle.
         if(looper.contains(c) || c == p) {
             LOGGER.out(3, "Adding child  " + c.getName() + " to group " + p.getName() + " will cause a loop.", this);
-            LOGGER.out(3, "I will not add child!", (Object) p);
+            LOGGER.out(3, "I will not add child!", p);
             return false;
         }
 
@@ -644,13 +644,13 @@ public class PermissionManager {
                 LOGGER.out(3,ex.toString(), this);
                 // A failing or empty query is cleared, so later calls for this group log the
                 // missing-query message instead of running it again.
-                g.setQuery((String) null);
+                g.setQuery(null);
                 return backg;
             }
 
         } else {
             LOGGER.out(3, "Got no result for query: "+q, this);
-            g.setQuery((String) null); // eigh!
+            g.setQuery(null); // eigh!
         }
         return ids.toArray(backg);
     }
@@ -735,7 +735,7 @@ public class PermissionManager {
         
         if(parent == child) {
             LOGGER.out(3, "Parent and child are equal: "+parent.getName(), this);
-            LOGGER.out(3, "I will not add child!", (Object) parent);
+            LOGGER.out(3, "I will not add child!", parent);
             return false;
         }
 
@@ -746,13 +746,13 @@ public class PermissionManager {
         // would close a cycle. A false return from collectParents is treated as an existing loop.
         if(!(parent.collectParents(looper))) {
             LOGGER.out(3, "Loop detected for group "+parent.getName()+" and child "+child.getName(), this);
-            LOGGER.out(3, "I will not add child!", (Object) parent);
+            LOGGER.out(3, "I will not add child!", parent);
             return false;
         }
 
         if(looper.contains(child)) {
             LOGGER.out(3, "Adding child  " + child.getName() + " to group " + parent.getName() + " will cause a loop.", this);
-            LOGGER.out(3, "I will not add child!", (Object) parent);
+            LOGGER.out(3, "I will not add child!", parent);
             return false;
         }
 
