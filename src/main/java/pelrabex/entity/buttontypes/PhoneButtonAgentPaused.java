@@ -12,12 +12,11 @@ public class PhoneButtonAgentPaused extends PhoneButton {
 
     public PhoneButtonAgentPaused(String name, AstPeer buttonOwner, String buttonValue, String label, int initialState) {
         super(name, TYPE, buttonOwner, buttonValue, label, initialState);
-        // Paused wins over logged in: 1 is LED_ON and 0 is LED_OFF. With neither, the state passed
-        // in is kept.
+        // Paused wins over logged in. With neither, the state passed in is kept.
         if (buttonOwner.isAgentPaused()){
-            state = 1;
+            state = LED_ON;
         } else if (buttonOwner.getAgentQueue() != null){
-            state = 0;
+            state = LED_OFF;
         }
 
         this.buttonOwner.markButtonChanged(this);
@@ -35,7 +34,7 @@ public class PhoneButtonAgentPaused extends PhoneButton {
             // With a queue name, events for other queues turn the LED off. The owner is marked
             // even when the state did not change.
             if(!(getButtonValue().equals(queue)))
-                this.state = 0;
+                this.state = LED_OFF;
             else
                 this.state = state;
             this.buttonOwner.markButtonChanged(this);

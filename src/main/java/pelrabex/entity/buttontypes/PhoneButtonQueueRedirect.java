@@ -25,7 +25,7 @@ public class PhoneButtonQueueRedirect extends PhoneButton {
      */
     Pattern queueTargetPattern = Pattern.compile("^([1-9]\\d+)/(\\d{2,})$");
 
-    public static final int TYPE = 20;
+    public static final int TYPE = PhoneButton.TYPE_QDIVERSION;
     public static final int DIV_TYPE_ALL = 0;
     public static final int DIV_TYPE_INTERNAL = 1;
     public static final int DIV_TYPE_EXTERNAL = 2;

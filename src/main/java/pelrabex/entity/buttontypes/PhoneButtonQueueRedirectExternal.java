@@ -4,7 +4,7 @@ import pelrabex.entity.AstPeer;
 
 public class PhoneButtonQueueRedirectExternal extends PhoneButtonQueueRedirect {
     
-     public final static int TYPE = 22;
+     public final static int TYPE = PhoneButton.TYPE_QDIVERSION_EXT;
 
     public PhoneButtonQueueRedirectExternal(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
         super(name, peer, buttonvalue, label, iduser);

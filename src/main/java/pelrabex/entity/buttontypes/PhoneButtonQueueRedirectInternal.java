@@ -8,7 +8,7 @@ import pelrabex.entity.AstPeer;
  */
 public class PhoneButtonQueueRedirectInternal extends PhoneButtonQueueRedirect {
     
-    public final static int TYPE = 21;
+    public final static int TYPE = PhoneButton.TYPE_QDIVERSION_INT;
     
     public PhoneButtonQueueRedirectInternal(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
         super(name, peer, buttonvalue, label, iduser);

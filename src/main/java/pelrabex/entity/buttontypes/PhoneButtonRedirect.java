@@ -23,7 +23,7 @@ public class PhoneButtonRedirect extends PhoneButton {
      */
     Pattern varPattern = Pattern.compile("^\\*9([01])(vm\\d+|\\d*|\\**)$");
     /* Tipo de Boton */
-    public static final int TYPE = 7; /* Tipo de boton */
+    public static final int TYPE = PhoneButton.TYPE_REDIRECT; /* Tipo de boton */
     /* Tipos de diversión soportados */
     public static final int DIV_TYPE_ALL = 0;
     public static final int DIV_TYPE_INTERNAL = 1;
@@ -88,7 +88,7 @@ public class PhoneButtonRedirect extends PhoneButton {
                 try {
                     int x = Integer.parseInt(this.divNumber);
                     // "0" and "5"-"9" are outside VML..PAR and become UNDEF.
-                    if((x < 1) || (x > 4)){
+                    if((x < DIVERSION_VML) || (x > DIVERSION_PAR)){
                         this.divTarget = DIVERSION_UNDEF;
                     }else{
                         this.divTarget = x;
@@ -114,15 +114,15 @@ public class PhoneButtonRedirect extends PhoneButton {
         String prefix = "";
         // In state 1 (VML) the prefix depends only on divType: *2*, *90* or *91*. Unknown types
         // fall back to *2*.
-        if(this.state == 1){
+        if(this.state == DIVERSION_VML){
             switch(this.divType){
-                case 0:
+                case DIV_TYPE_ALL:
                     prefix = "*2*";
                     break;
-                case 1:
+                case DIV_TYPE_INTERNAL:
                     prefix = "*90*";
                     break;
-                case 2:
+                case DIV_TYPE_EXTERNAL:
                     prefix = "*91*";
                     break;
                 default:
