@@ -73,9 +73,9 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
         // "201" give "Desk 3>201".
         AstPeer observed = observedGroup.getRingingPeer();
         if (observed == null) return null;
-        String agentNumber = observed.getCallerId(null);
-        if (agentNumber == null) return null;
-        return agentNumber + ">" + observed.getNumber();
+        String callerId = observed.getCallerId(null);
+        if (callerId == null) return null;
+        return callerId + ">" + observed.getNumber();
     }
 
     public AstPeer getObservedPeer() {
@@ -93,8 +93,8 @@ public class PhoneButtonGroupPickup extends PhoneButton implements DisplayMessag
     /**
      * pending and hidden are only stored here for the owner to read.
      */
-    public void setPending(boolean sent) {
-        this.pending = sent;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public void setHidden(boolean hidden) {

@@ -119,8 +119,8 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
         }
 	}
 
-    public void setPending(boolean sent) {
-        this.pending = sent;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public void setHidden(boolean hidden) {
@@ -144,9 +144,9 @@ public class PhoneButtonPickup extends PhoneButton implements DisplayMessage {
     public String buildDisplayValue(AstPeer onPeer){
         // The caller id with no peer decides whether there is text at all. The shown id is the one
         // for onPeer. Example: "210>201".
-        String ridingOnNumber = observedPeer.getCallerId(null);
+        String callerId = observedPeer.getCallerId(null);
         String displayValue = null;
-        if (ridingOnNumber != null){
+        if (callerId != null){
             displayValue = observedPeer.getCallerId(onPeer) + ">" + observedPeer.getNumber();
         }
         return displayValue;

@@ -46,8 +46,8 @@ public class PhoneButtonQueueRedirect extends PhoneButton {
     /**
      * Constructor
      */
-    public PhoneButtonQueueRedirect(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
-        super(name, TYPE, peer, buttonvalue, label, iduser);
+    public PhoneButtonQueueRedirect(String name, AstPeer peer, String buttonvalue, String label, int buttonState) {
+        super(name, TYPE, peer, buttonvalue, label, buttonState);
         
         /* detectar señales como:
          * QUEUENUMBER

@@ -48,8 +48,8 @@ public class PhoneButtonRedirect extends PhoneButton {
     /**
      * Constructor
      */
-    public PhoneButtonRedirect(String name, AstPeer peer, String buttonvalue, String label, int iduser) {
-        super(name, TYPE, peer, buttonvalue, label, iduser);
+    public PhoneButtonRedirect(String name, AstPeer peer, String buttonvalue, String label, int buttonState) {
+        super(name, TYPE, peer, buttonvalue, label, buttonState);
         
         Matcher mt = forwardPattern.matcher(buttonvalue);
         Matcher mv = varPattern.matcher(buttonvalue);

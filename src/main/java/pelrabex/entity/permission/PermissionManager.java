@@ -165,16 +165,16 @@ public class PermissionManager {
 
         // The HashSet keeps each member once, even if it belongs to several groups. Null groups
         // give null.
-        HashSet<Groupable> colle = new HashSet<Groupable>();
+        HashSet<Groupable> collected = new HashSet<Groupable>();
 
         for(int i =0;i < groups.length; i++) {
             Groupable[] add = groups[i].getMembers();
             for(int i1 =0;i1 < add.length; i1++) {
-                colle.add(add[i1]);
+                collected.add(add[i1]);
             }
         }
         
-        return colle.toArray(new Groupable[colle.size()]);
+        return collected.toArray(new Groupable[collected.size()]);
     }
 
     public PermissionGroup[] groupsFromBitmask(int[] b , Type calltype) {
@@ -567,10 +567,10 @@ public class PermissionManager {
         PermissionGroup group = this.groupsById.get(g);
         if(group == null) return false;
 
-        PermissionGroup perme = this.groupsById.get(p);
-        if(perme == null) return false;
+        PermissionGroup permitted = this.groupsById.get(p);
+        if(permitted == null) return false;
         
-        return group.addPermission(this.getPermission(perm), perme);
+        return group.addPermission(this.getPermission(perm), permitted);
     }
     public boolean removePermission(int g, int p, String perm) {
         if(perm == null || perm.length() <= 0) return false;
@@ -578,10 +578,10 @@ public class PermissionManager {
         PermissionGroup group = this.groupsById.get(g);
         if(group == null) return false;
 
-        PermissionGroup perme = this.groupsById.get(p);
-        if(perme == null) return false;
+        PermissionGroup permitted = this.groupsById.get(p);
+        if(permitted == null) return false;
 
-        return group.removePermission(this.getPermission(perm), perme);
+        return group.removePermission(this.getPermission(perm), permitted);
     }
 
 
