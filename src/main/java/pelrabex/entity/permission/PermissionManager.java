@@ -145,8 +145,7 @@ public class PermissionManager {
     }
 
     private Vector getTypeVector(Type calltype) {
-        Vector ret = this.groupsByType.get(calltype);
-        return ret;
+        return this.groupsByType.get(calltype);
     }
 
     /**
@@ -899,8 +898,7 @@ public class PermissionManager {
     public Groupable resolveGroupable(Type type, int id) {
         for(GroupMapper i : this.mappers) {
             if(i == null) continue;
-            boolean test = i.handles(type);
-            if(!test) continue;
+            if(!i.handles(type)) continue;
             // The first mapper that handles the type decides, even when it resolves to null. Later
             // mappers are not tried, so registration order matters.
             return i.resolve(id, type);
